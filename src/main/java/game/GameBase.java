@@ -1,7 +1,7 @@
 package game;
 
-import lib.engine.midp.core.Engine;
-import lib.engine.midp.core.Pausable;
+import mobile.engine.core.app.Engine;
+import mobile.engine.core.app.Pausable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -518,8 +518,8 @@ if (resumeGame) {
 
           cullActor(actor);
 
-          if (actor.animation != null) {
-            actor.animation.update(this, actor);
+          if (actor.drawable != null) {
+            actor.drawable.steerActor(this, actor);
           }
 
           if (actor.behavior != null) {
@@ -544,8 +544,8 @@ if (resumeGame) {
       } else {
         cullActor(actor);
 
-        if (actor.animation != null) {
-          actor.animation.update(this, actor);
+        if (actor.drawable != null) {
+          actor.drawable.steerActor(this, actor);
         }
 
         if (actor.behavior != null) {
@@ -612,11 +612,11 @@ if (resumeGame) {
 
           // A dying actor is drawn by paintDone until it reports completion, then moves to state
           // 4, which adds its score.
-          if (actor.painter.paintDone(g, this, actor)) {
+          if (!actor.painter.isActorVisible(g, this, actor)) {
             killActor(actor, false);
           }
         } else {
-          actor.painter.paint(g, this, actor);
+          actor.painter.paintActor(g, this, actor);
         }
       }
       }
@@ -630,11 +630,11 @@ if (resumeGame) {
 
       if (actor.state == 3) {
 
-        if (actor.painter.paintDone(g, this, actor)) {
+        if (!actor.painter.isActorVisible(g, this, actor)) {
           killActor(actor, false);
         }
       } else {
-        actor.painter.paint(g, this, actor);
+        actor.painter.paintActor(g, this, actor);
        }
     }
     
@@ -650,7 +650,7 @@ if (resumeGame) {
       }
     }
     boolean updateParticles = true;
-    Pausable pausable = (Pausable) Engine.getPausable();
+    Pausable pausable = (Pausable) Engine.getCurrentView();
 
     if (pausable != null) {
       // Particles keep being drawn while paused but do not move.
@@ -845,6 +845,10 @@ if (resumeGame) {
 
     selectedActor = actor;
     selectedActor.selected = true;
+  }
+
+  public final int getDirX() {
+    return dirX;
   }
 
   public final int getDirY() {

@@ -320,7 +320,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 				px += pipeSpacing * (x + 1);
 				// Both pipes of a pair share this py, so the distance between their anchors is
 				// always pipeBottomY - pipeTopY: 135000, or 78500 on 320-wide screens.
-				int py = Engine.random(pipeJitter);
+				int py = Engine.randomInt(pipeJitter);
 
 				result.add("traffic", 1000, px, pipeTopY + py, null);
 				result.add("traffic", 1000, px, pipeBottomY + py, null);
@@ -336,7 +336,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 	protected final Actor createActor(SpawnDef def) {
 		Image[] img=null;
 		
-		String type = def.type;
+		String type = def.name;
 		Actor a = new Actor();
 		a.type = type;
 		if (type.compareTo("player") == 0) {
@@ -346,6 +346,8 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 			a.collidable = true;
 			a.maxHealth = 1;
 			a.health = 1;
+			// Set here too, so that the pipes a resumed game loads after the player follow it.
+			player = a;
 			// A null target marks the player: its behavior keeps x fixed.
 			a.behavior = new PlayerBehavior(this, null);
 			a.painter = this;
@@ -381,6 +383,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 			a.angle = 0;
 			a.maxHealth = 100;
 			a.health = 100;
+			a.attackPower = 100;
 			a.layer = 2;
 			// Pipes follow the player's scrolling and score against it.
 			a.behavior = new PlayerBehavior(this, player);
@@ -390,10 +393,10 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 			a.drawable=null;
 			setSizeFromImage(a,img[0]);
 			// 减少碰撞区域
-			a.hitLeft -= 1500;
-			a.hitTop -= 1500;
-			a.hitRight -= 1500;
-			a.hitBottom -= 1500;
+			a.leftExtent -= 1500;
+			a.topExtent -= 1500;
+			a.rightExtent -= 1500;
+			a.bottomExtent -= 1500;
 		}
 		return a;
 	}
@@ -449,8 +452,8 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 			// The shake only offsets the drawing: the real position is restored right after
 			// painting.
 			int oldX = a.x, oldY = a.y;
-			a.x += scale(-1 + Engine.random(3));
-			a.y += scale(-1 + Engine.random(3));
+			a.x += scale(-1 + Engine.randomInt(3));
+			a.y += scale(-1 + Engine.randomInt(3));
 		
 			playerPainter.paintActor(g, game, a);
 			

@@ -43,8 +43,8 @@ public final class ScrollingBackground implements SceneLayer {
 
 	public final void onShow(int numStar, int focus, Viewport viewport,
 			boolean active) {
-		bgImage = Engine.tryLoadImage("/background.png",true);
-		bgLayer2Image = Engine.tryLoadImage("/backround_layer2.png",true);
+		bgImage = Engine.loadImage("/background.png");
+		bgLayer2Image = Engine.loadImage("/backround_layer2.png");
 		
 		// Setup runs only while bgOffset is 0, so showing the layer again keeps the current scroll
 		// position. The exception is when the offset has just wrapped back to 0.

@@ -1,0 +1,7 @@
+package game;
+
+/** Steers an actor once each update, before its behavior moves it. */
+public interface Drawable {
+
+	void steerActor(GameBase game, Actor a);
+}

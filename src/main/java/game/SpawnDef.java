@@ -1,0 +1,8 @@
+package game;
+
+/** What createActor is asked to make. */
+public final class SpawnDef {
+
+	public String name;
+	public int y;
+}
