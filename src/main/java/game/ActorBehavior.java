@@ -1,9 +1,9 @@
 package game;
 
 /**
- * An actor's own motion. Nothing moves while speed is 0. Otherwise velY grows by size each update
- * up to maxFall and y moves by velY; an actor heading down (angle above 0) keeps no upward
- * velocity. x moves by scrollSpeed, which is speed percent of maxSpeed.
+ * An actor's own motion. Nothing moves while speed is 0. Otherwise y moves by velY, then velY
+ * grows by size up to maxFall; an upward velY halves instead, so a climb lasts only while it is
+ * steered. x moves by scrollSpeed, which is speed percent of maxSpeed.
  */
 public class ActorBehavior {
 
@@ -15,11 +15,8 @@ public class ActorBehavior {
 		if (a.speed == 0) {
 			return;
 		}
-		if (a.angle > 0 && a.velY < 0) {
-			a.velY = 0;
-		}
-		a.velY = Math.min(a.velY + a.size, a.maxFall);
 		a.y += a.velY;
+		a.velY = a.velY < 0 ? a.velY / 2 : Math.min(a.velY + a.size, a.maxFall);
 		a.scrollSpeed = a.speed * a.maxSpeed / 100;
 		a.x += a.scrollSpeed;
 	}

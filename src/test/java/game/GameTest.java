@@ -38,12 +38,15 @@ public class GameTest {
 		assertEquals(pipeX, pipe.x);
 
 		Phone.press();
+		// It climbs at maxSpeed for the 220 ms of the flap, then falls.
 		Phone.frames(7);
-		assertEquals(y - 7 * 3450, bird.y);
-		assertTrue(bird.velY < 0);
-		Phone.frames(1);
-		assertEquals(y - 7 * 3450 + 50, bird.y);
+		assertEquals(y - 7 * 3500, bird.y);
 		assertTrue(pipe.x < pipeX);
+		Phone.frames(12);
+		assertTrue(bird.velY > 0);
+		int top = bird.y;
+		Phone.frames(1);
+		assertTrue(bird.y > top);
 		// Without presses the ground kills it in under two seconds.
 		Phone.frames(55);
 		assertEquals(3, bird.getState());

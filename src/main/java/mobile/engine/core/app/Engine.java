@@ -30,6 +30,8 @@ public final class Engine extends Canvas implements Runnable {
 	private static final Hashtable views = new Hashtable();
 	private static View currentView, nextView;
 	private static int transitionLeft;
+	/** Whether the phone shows the canvas; views are paused while it does not. */
+	private static boolean shown;
 
 	private volatile boolean running;
 
@@ -115,12 +117,14 @@ public final class Engine extends Canvas implements Runnable {
 
 	/** The phone hides the game (a call, another application): the current view pauses. */
 	protected void hideNotify() {
+		shown = false;
 		if (currentView != null) {
 			currentView.setPaused(true);
 		}
 	}
 
 	protected void showNotify() {
+		shown = true;
 		if (currentView != null) {
 			currentView.setPaused(false);
 		}
@@ -202,6 +206,7 @@ public final class Engine extends Canvas implements Runnable {
 	/** Switches to the view now. */
 	public static void showView(View view) {
 		nextView = null;
+		view.setPaused(!shown);
 		view.onShow();
 		currentView = view;
 	}
