@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Actor {
 
-	public String name, type;
+	public String type;
 	public long id;
 	int state;
 

@@ -34,7 +34,7 @@ public final class ActorSpawner {
 	/** Makes the actor through the game's createActor: alive, or waiting off screen (state 1). */
 	public Actor spawn(String name, int x, int y, String extra, boolean alive) {
 		Actor a = create(name, y);
-		a.name = name;
+		a.type = name;
 		a.x = x;
 		a.y = y;
 		a.id = game.nextId();
@@ -87,7 +87,7 @@ public final class ActorSpawner {
 		out.writeInt(actors.size());
 		for (int i = 0; i < actors.size(); i++) {
 			Actor a = getActor(i);
-			out.writeUTF(a.name);
+			out.writeUTF(a.type);
 			out.writeInt(a.y);
 			a.save(game, out);
 		}
@@ -103,7 +103,7 @@ public final class ActorSpawner {
 		for (int n = in.readInt(); n > 0; n--) {
 			String name = in.readUTF();
 			Actor a = create(name, in.readInt());
-			a.name = name;
+			a.type = name;
 			a.load(game, in);
 			actors.addElement(a);
 		}

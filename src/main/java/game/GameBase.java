@@ -167,7 +167,7 @@ protected void saveState(DataOutputStream out) throws IOException {
 
 	for (int i = 0; i < actors.size(); i++) {
       Actor a = (Actor) actors.elementAt(i);
-      out.writeUTF(a.name);
+      out.writeUTF(a.type);
       a.save(this, out);
     }
 
@@ -948,7 +948,7 @@ if (resumeGame) {
 
     Actor actor = createActor(template);
 
-    actor.name = type;
+    actor.type = type;
     actor.x = x;
     actor.y = y;
     actor.image = null;

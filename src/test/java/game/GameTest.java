@@ -200,6 +200,7 @@ public class GameTest {
 		Phone.frames(90);
 		assertTrue(loaded.x < pipe.x);
 		assertEquals(2, resumed.getScore());
+		assertTrue(GameBase.hasSavedGame());
 		assertEquals(0, Phone.newGame().getScore());
 	}
 
