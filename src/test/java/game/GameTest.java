@@ -30,7 +30,7 @@ public class GameTest {
 		GameLevel game = Phone.newGame();
 		Actor bird = Phone.player();
 		int y = bird.y;
-		Phone.frames(45);
+		Phone.frames(30);
 		Actor pipe = game.findActorById(1);
 		int pipeX = pipe.x;
 		Phone.frames(10);
@@ -38,17 +38,17 @@ public class GameTest {
 		assertEquals(pipeX, pipe.x);
 
 		Phone.press();
-		// It climbs at maxSpeed for the 220 ms of the flap, then falls.
-		Phone.frames(7);
-		assertEquals(y - 7 * 3500, bird.y);
+		// It climbs at maxSpeed for the 220 ms of the flap (five frames), then falls.
+		Phone.frames(5);
+		assertEquals(y - 5 * 3500, bird.y);
 		assertTrue(pipe.x < pipeX);
 		Phone.frames(12);
 		assertTrue(bird.velY > 0);
 		int top = bird.y;
 		Phone.frames(1);
 		assertTrue(bird.y > top);
-		// Without presses the ground kills it in under two seconds.
-		Phone.frames(55);
+		// Without presses the ground kills it in less than three seconds from the top of the climb.
+		Phone.frames(52);
 		assertEquals(3, bird.getState());
 	}
 
@@ -156,9 +156,9 @@ public class GameTest {
 		assertTrue(Phone.game().getElapsedTime() - dying >= 1200);
 		assertEquals(4, bird.getState());
 		assertTrue(Engine.isChangingView());
-		Phone.frames(44);
+		Phone.frames(1500 / Phone.FRAME - 1);
 		assertSame(Engine.getView("view.game"), Engine.getCurrentView());
-		Phone.frames(2);
+		Phone.frames(1);
 		assertSame(Engine.getView(key), Engine.getCurrentView());
 	}
 

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  */
 final class Phone {
 
-	static final int FRAME = 33;
+	static final int FRAME = 50;
 	static Engine engine;
 	private static Graphics screen;
 

@@ -20,7 +20,7 @@ public final class Engine extends Canvas implements Runnable {
 	public static int screenWidth, screenHeight;
 
 	/** Milliseconds a frame lasts. */
-	private static final int FRAME_TIME = 33;
+	private static final int FRAME_TIME = 50;
 	/** Milliseconds a queued view waits before it is shown. */
 	private static final int TRANSITION_TIME = 1500;
 
