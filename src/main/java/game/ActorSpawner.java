@@ -32,7 +32,7 @@ public final class ActorSpawner {
 	}
 
 	/** Makes the actor through the game's createActor: alive, or waiting off screen (state 1). */
-	public Actor spawn(String name, int x, int y, String extra, boolean alive) {
+	public void spawn(String name, int x, int y, String extra, boolean alive) {
 		Actor a = create(name, y);
 		a.type = name;
 		a.x = x;
@@ -40,7 +40,6 @@ public final class ActorSpawner {
 		a.id = game.nextId();
 		game.setState(a, alive ? 2 : 1, 0);
 		actors.addElement(a);
-		return a;
 	}
 
 	private Actor create(String name, int y) {
