@@ -34,7 +34,6 @@ public final class ActorSpawner {
 	/** Makes the actor through the game's createActor: alive, or waiting off screen (state 1). */
 	public void spawn(String name, int x, int y, String extra, boolean alive) {
 		Actor a = create(name, y);
-		a.type = name;
 		a.x = x;
 		a.y = y;
 		a.id = game.nextId();
@@ -46,7 +45,9 @@ public final class ActorSpawner {
 		SpawnDef def = new SpawnDef();
 		def.name = name;
 		def.y = y;
-		return game.createActor(def);
+		Actor a = game.createActor(def);
+		a.type = name;
+		return a;
 	}
 
 	public int pendingCount() {
@@ -100,9 +101,7 @@ public final class ActorSpawner {
 		}
 		actors.removeAllElements();
 		for (int n = in.readInt(); n > 0; n--) {
-			String name = in.readUTF();
-			Actor a = create(name, in.readInt());
-			a.type = name;
+			Actor a = create(in.readUTF(), in.readInt());
 			a.load(game, in);
 			actors.addElement(a);
 		}
