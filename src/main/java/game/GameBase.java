@@ -316,8 +316,10 @@ if (resumeGame) {
 
     setupControls();
 
-    // The first wave's event times are measured from here.
-    lastSpawnTime = elapsedTime;
+    // The first wave's event times are measured from here; a resumed game keeps its loaded time.
+    if (!resumeGame) {
+      lastSpawnTime = elapsedTime;
+    }
   }
  protected final void updateWorld() {
 	      // a wave count of -1 means endless waves
@@ -377,7 +379,7 @@ if (resumeGame) {
     }
 
     if (controlMode == 1) {
-      if (touchActive) {
+      if (touchActive && selectedActor != null) {
 	        int tx = touchX;
         int ty = touchY;
 
@@ -866,6 +868,8 @@ if (resumeGame) {
   public final void damage(int damage, Actor actor) {
     if (actor.shield > 0) {
       actor.shield -= damage;
+      // The shield took the hit; only what it could not hold (a negative shield) reaches health.
+      damage = 0;
     }
 
     if (actor.shield <= 0) {

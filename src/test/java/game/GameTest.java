@@ -168,6 +168,10 @@ public class GameTest {
 		Actor a = new Actor();
 		a.health = 10;
 		a.shield = 5;
+		game.damage(5, a);
+		assertEquals(0, a.shield);
+		assertEquals(10, a.health);
+		a.shield = 5;
 		game.damage(8, a);
 		assertEquals(0, a.shield);
 		assertEquals(7, a.health);
@@ -202,6 +206,19 @@ public class GameTest {
 		assertEquals(2, resumed.getScore());
 		assertTrue(GameBase.hasSavedGame());
 		assertEquals(0, Phone.newGame().getScore());
+	}
+
+	@Test
+	public void aGameResumedBeforeItsPipesCameGetsThemOnTime() {
+		// The pipes of a wave come 1000 ms after it starts: at 1050 ms, as the first frame starts it.
+		Phone.newGame();
+		Phone.frames(10);
+		Engine.setPreference("game.resume", "true");
+		GameLevel resumed = Phone.newGame();
+		Phone.frames(10);
+		assertNull(resumed.findActorById(1));
+		Phone.frames(1);
+		assertTrue(resumed.findActorById(1) != null);
 	}
 
 	@Test
