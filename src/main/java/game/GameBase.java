@@ -612,8 +612,8 @@ if (resumeGame) {
         // state 3: dying
         if (actor.state == 3) {
 
-          // A dying actor is drawn by paintDone until it reports completion, then moves to state
-          // 4, which adds its score.
+          // A dying actor is drawn by isActorVisible until it reports it is no longer visible, then
+          // moves to state 4, which adds its score.
           if (!actor.painter.isActorVisible(g, this, actor)) {
             killActor(actor, false);
           }
