@@ -652,7 +652,7 @@ if (resumeGame) {
       }
     }
     boolean updateParticles = true;
-    Pausable pausable = (Pausable) Engine.getCurrentView();
+    Pausable pausable = Engine.getCurrentView();
 
     if (pausable != null) {
       // Particles keep being drawn while paused but do not move.

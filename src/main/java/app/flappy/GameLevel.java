@@ -2,7 +2,6 @@ package app.flappy;
 
 import mobile.engine.core.app.AdManager;
 import mobile.engine.core.app.Engine;
-import mobile.engine.core.app.Pausable;
 import mobile.engine.core.app.SceneLayer;
 
 import game.Actor;
@@ -290,8 +289,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 			}
  
 
-			// The current view must implement Pausable, otherwise the cast throws.
-			if ((Engine.getCurrentView() == null || !((Pausable)Engine.getCurrentView())
+			if ((Engine.getCurrentView() == null || !Engine.getCurrentView()
 					.isPaused())&&(player!=null&&player.speed>0)) {
 				// The background moves one pixel per paint and wraps to 0 once a whole image width
 				// has scrolled past.

@@ -2,7 +2,6 @@ package app.flappy;
 
 import mobile.view.model.Viewport;
 import mobile.engine.core.app.Engine;
-import mobile.engine.core.app.Pausable;
 import mobile.engine.core.app.SceneLayer;
 
 import javax.microedition.lcdui.Graphics;
@@ -115,9 +114,9 @@ public final class ScrollingBackground implements SceneLayer {
 					 
 				}
 
-			// Only the first layer scrolls, and only while the current view, which must implement
-			// Pausable, is not paused. The second layer stays at its starting offset.
-			if ((Engine.getCurrentView() == null || !((Pausable)Engine.getCurrentView())
+			// Only the first layer scrolls, and only while the current view is not paused. The second
+			// layer stays at its starting offset.
+			if ((Engine.getCurrentView() == null || !Engine.getCurrentView()
 					.isPaused())) {
 				if (--bgOffset < -bgImage.getWidth()) {
 					bgOffset = 0;
