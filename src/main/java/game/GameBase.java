@@ -259,10 +259,7 @@ for (int idx = 0; idx < count; idx++) {
   public final void start() {
     mirrored = false;
 
-    String prefix;
-    prefix = "num";
-
-    loadImages(prefix);
+    loadImages("num");
 
     timeline = null;
 
@@ -331,21 +328,13 @@ if (resumeGame) {
           lastSpawnTime = elapsedTime;
         }
       } else {
-        ActorSpawner timeline = this.timeline;
-        boolean allDead;
         // A wave ends only when it has neither unspawned events nor live actors.
         if (timeline.pendingCount() == 0 && timeline.actorCount() == 0) {
-          allDead = true;
-        } else {
-          allDead = false;
-        }
-
-        if (allDead) {
-          this.timeline = null;
+          timeline = null;
           waveIndex++;
 
           if ((waveIndex < waveCount) || (waveCount == -1)) {
-            this.timeline = createWave(waveIndex);
+            timeline = createWave(waveIndex);
             lastSpawnTime = elapsedTime;
           } else {
             waveDone = true;
@@ -380,15 +369,10 @@ if (resumeGame) {
 
     if (controlMode == 1) {
       if (touchActive && selectedActor != null) {
-	        int tx = touchX;
-        int ty = touchY;
-
         int[] screen = toScreenPosition(selectedActor);
-        int x = screen[0];
-        int y = screen[1];
 
-        int dx = tx - x;
-        int dy = ty - y;
+        int dx = touchX - screen[0];
+        int dy = touchY - screen[1];
 
         if (dx < 0) {
           dx = -dx;
@@ -401,20 +385,13 @@ if (resumeGame) {
         // A 20-pixel dead zone around the selected actor's screen position; inside it the
         // direction is zeroed.
         if (dx > 20 || dy > 20) {
-          touchX = tx;
-          touchY = ty;
-
           // The touch is converted to world units so it can be compared with the actor's world
           // position.
-          int[] p = toScreenPoint(tx, ty);
+          int[] p = toScreenPoint(touchX, touchY);
 
           if (selectedActor != null) {
-            int ox = selectedActor.x;
-            int oy = selectedActor.y;
-            int dirX, dirY;
-
-            int dx2 = p[0] - ox;
-            int dy2 = p[1] - oy;
+            int dx2 = p[0] - selectedActor.x;
+            int dy2 = p[1] - selectedActor.y;
 
             int adx = dx2;
             int ady = dy2;
@@ -459,9 +436,6 @@ if (resumeGame) {
               dirX = dx2 * 100 / ady;
             
 			}
-
-            this.dirX = dirX;
-            this.dirY = dirY;
           }
         } else {
           dirX = 0;
@@ -470,28 +444,22 @@ if (resumeGame) {
       }
     } else if (controlMode == 4) {
       if (touchActive) {
-	        int tx = touchX;
-        int ty = touchY;
-
-        touchX = tx;
-        touchY = ty;
-
         if (mirrored) {
           // When mirrored the screen is split at half its height, otherwise at half the axis
           // length; touching the exact middle leaves dirX unchanged.
           int sc = Engine.screenHeight >> 1;
 
-          if (ty < sc) {
+          if (touchY < sc) {
             dirX = -100;
-          } else if (ty > sc) {
+          } else if (touchY > sc) {
             dirX = 100;
           }
         } else {
           int sc = getAxisLength() >> 1;
 
-          if (tx < sc) {
+          if (touchX < sc) {
             dirX = -100;
-          } else if (tx > sc) {
+          } else if (touchX > sc) {
             dirX = 100;
           }
         }
@@ -688,12 +656,9 @@ if (resumeGame) {
 	    paintOverlay(g);
 
     if (controlMode == 2) {
-      int cx = touchX;
-      int cy = touchY;
-
-      g.drawImage(xAxisImage, xAxisLeft, cy, Graphics.VCENTER | Graphics.LEFT);
-      g.drawImage(yAxisImage, cx, yAxisTop, Graphics.TOP | Graphics.HCENTER);
-      g.drawImage(stickImage, cx, cy, Graphics.VCENTER | Graphics.HCENTER);
+      g.drawImage(xAxisImage, xAxisLeft, touchY, Graphics.VCENTER | Graphics.LEFT);
+      g.drawImage(yAxisImage, touchX, yAxisTop, Graphics.TOP | Graphics.HCENTER);
+      g.drawImage(stickImage, touchX, touchY, Graphics.VCENTER | Graphics.HCENTER);
     } else if (controlMode == 4) {
       if (leftImage != null) {
         g.drawImage(leftImage, 0, Engine.screenHeight / 2,
@@ -762,7 +727,7 @@ if (resumeGame) {
    * 100000/axisLength units.
    */
   private void computeScale(int axisLength) {
-    scale = 100000.0 / (double) axisLength;
+    scale = 100000.0 / axisLength;
   }
 
   private void setupControls() {
@@ -976,17 +941,12 @@ if (resumeGame) {
     
 		images = new Image[10];
 
-      String fnBase = baseName;
+      for (int i = 0; i < images.length; i++) {
+        images[i] = Engine.loadImage("/" + baseName + "_" + i + ".png");
 
-      Loop:
-      {
-        for (int i = 0; i < images.length; i++) {
-          images[i] = Engine.loadImage("/" + fnBase + "_" + i + ".png");
-
-          if (images[i] == null) {
-            images = null;
-            break Loop;
-          }
+        if (images[i] == null) {
+          images = null;
+          break;
         }
       }
 
@@ -1236,7 +1196,7 @@ if (resumeGame) {
       try {
         // The leading timestamp written by save() is read only to skip it, so loadState starts at
         // the right offset.
-        long saveTime = dataIn.readLong();
+        dataIn.readLong();
 
         loadState(dataIn);
 
@@ -1259,15 +1219,10 @@ if (resumeGame) {
    * result is rotated a quarter turn.
    */
   public final int[] toScreenPosition(Actor actor) {
-    int objX = actor.x;
-    int objY = actor.y;
     int[] result = new int[2];
 
-    int sx = (int) (objX / scale) + offsetX;
-    int sy = (int) (objY / scale) + offsetY;
-
-    result[0] = sx;
-    result[1] = sy;
+    result[0] = (int) (actor.x / scale) + offsetX;
+    result[1] = (int) (actor.y / scale) + offsetY;
 
     if (mirrored && Engine.screenWidth > Engine.screenHeight) {
       int temp = result[0];
