@@ -387,7 +387,7 @@ if (resumeGame) {
         if (dx > 20 || dy > 20) {
           // The touch is converted to world units so it can be compared with the actor's world
           // position.
-          int[] p = toScreenPoint(touchX, touchY);
+          int[] p = toWorldPoint(touchX, touchY);
 
           if (selectedActor != null) {
             int dx2 = p[0] - selectedActor.x;
@@ -1238,7 +1238,7 @@ if (resumeGame) {
    * Screen to world: the inverse rotation is applied before multiplying by scale, and no offset is
    * subtracted.
    */
-  public final int[] toScreenPoint(int x, int y) {
+  public final int[] toWorldPoint(int x, int y) {
     int[] result = new int[2];
 
     result[0] = x;

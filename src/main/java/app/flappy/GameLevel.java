@@ -428,7 +428,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 		}
 
 		// Touching the ground kills the player
-		if (getBottom(a) > toScreenPoint(0,
+		if (getBottom(a) > toWorldPoint(0,
 				Engine.screenHeight - bottomImage.getHeight())[1]){
 			a.angle=0;
 			a.velY=0;
@@ -437,7 +437,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 		}
 
 		// Touching the top bar kills the player
-		if (getTop(a) < toScreenPoint(0, topImage.getHeight())[1]){
+		if (getTop(a) < toWorldPoint(0, topImage.getHeight())[1]){
 			a.angle=0;
 			a.velY=0;
 			damage(100, a);
