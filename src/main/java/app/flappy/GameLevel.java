@@ -29,16 +29,16 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 	 * onNewGame overwrites these tuning values on 320-pixel-wide screens. Because they are static,
 	 * the new values stay in force for every later game.
 	 */
-	private static int maxSpeed,flapWindow,playerAccel,playerMaxFall,diveSpeed,flapCooldown,flapVelocity;
+	private static int maxSpeed,flapWindow,playerAccel,playerMaxFall,flightSpeed,flapCooldown,diveAngle;
 	private static int pipeSpacing,pipeTopY,pipeBottomY,pipeJitter;
 	static {
 		maxSpeed = 3500;
 		flapWindow = 220;
 		playerAccel = 50; 
 		playerMaxFall=3500;
-		diveSpeed = 30;
+		flightSpeed = 30;
 		flapCooldown = 400;
-		flapVelocity = 160;
+		diveAngle = 160;
 		pipeSpacing = 60000;
 		pipeTopY = -35000;
 		pipeBottomY = 100000;
@@ -119,9 +119,9 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 			flapWindow = 170;
 			playerAccel = 40; 
 			playerMaxFall=2500;
-			diveSpeed = 30;
+			flightSpeed = 30;
 			flapCooldown = 360;
-			flapVelocity = 160;
+			diveAngle = 160;
 			pipeSpacing = 30000;
 			pipeTopY = -17500;
 			pipeBottomY = 61000;
@@ -419,12 +419,12 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 				a.angle = 100;
 				if (lastPressTime != -1
 						&& lastPressTime + flapCooldown < game.getElapsedTime()) {
-					// paintActor compares angle with flapVelocity to choose the dive image, so
+					// paintActor compares angle with diveAngle to choose the dive image, so
 					// this value must differ from 100 and -100.
-					a.angle = flapVelocity;
+					a.angle = diveAngle;
 				}
 			}
-			a.speed = diveSpeed;
+			a.speed = flightSpeed;
 		}
 
 		// Touching the ground kills the player
@@ -471,7 +471,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 			g.drawImage(flapUpImage, p[0], p[1], Graphics.HCENTER|Graphics.VCENTER);
 		}else if(a.velY>maxSpeed/5){
 			int[] p=game.toScreenPosition(a);
-			if(a.angle!=flapVelocity)
+			if(a.angle!=diveAngle)
 			g.drawImage(flapDownImage, p[0], p[1], Graphics.HCENTER|Graphics.VCENTER);
 			else
 			g.drawImage(diveImage, p[0], p[1], Graphics.HCENTER|Graphics.VCENTER);
