@@ -17,7 +17,7 @@ public class Actor {
 	int state;
 
 	public int x, y, velY, speed, scrollSpeed, angle, layer, moveX;
-	public int size, maxSpeed, maxFall;
+	public int gravity, maxSpeed, maxFall;
 	public int leftExtent, rightExtent, topExtent, bottomExtent;
 	/** 0 culls the actor when it leaves the screen, 2 along x only, 3 along y only, 1 never. */
 	public int boundsMode;

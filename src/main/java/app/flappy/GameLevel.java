@@ -338,7 +338,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 		Actor a = new Actor();
 		a.type = type;
 		if (type.compareTo("player") == 0) {
-			a.size = playerAccel;
+			a.gravity = playerAccel;
 			a.maxSpeed = maxSpeed;
 			a.maxFall = playerMaxFall;
 			a.collidable = true;
@@ -367,7 +367,7 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 
 		} else if (type.compareTo("traffic") == 0) {
 			a.scored = 0;
-			a.size = 100;
+			a.gravity = 100;
 			a.maxSpeed = 2000;
 			a.maxFall = 2000;
 			a.collidable = true;
