@@ -8,10 +8,10 @@ package game;
 public class ActorBehavior {
 
 	public void update(Actor a) {
-		applyPipeMotion(a);
+		applyMotion(a);
 	}
 
-	public void applyPipeMotion(Actor a) {
+	public void applyMotion(Actor a) {
 		if (a.speed == 0) {
 			return;
 		}

@@ -13,15 +13,15 @@ public final class PlayerBehavior extends ActorBehavior {
 	private final GameLevel owner;
 	 
 
-	public PlayerBehavior(GameLevel w, Actor target) {
-		owner = w;
+	public PlayerBehavior(GameLevel owner, Actor target) {
+		this.owner = owner;
 		this.target = target;
 	}
 
-	public final void applyPipeMotion(Actor a) {
+	public final void applyMotion(Actor a) {
 
 		if (target != null) {
-			super.applyPipeMotion(a);
+			super.applyMotion(a);
 			// Pipes move left by the target's scroll speed. A pipe scores once after passing a
 			// full target width behind the target, and only while the target is in state 2.
 			a.x -= target.scrollSpeed;//Align to target
@@ -37,7 +37,7 @@ public final class PlayerBehavior extends ActorBehavior {
 			// Without a target the x position is kept, so the base motion can only change the
 			// other coordinates.
 			int x = a.x;
-			super.applyPipeMotion(a);
+			super.applyMotion(a);
 			a.x = x;
 		}
 		 
