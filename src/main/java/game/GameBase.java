@@ -968,7 +968,7 @@ if (resumeGame) {
    * Draws the number centred on the given point, one digit image per character; a minus sign
    * matches no case and leaves a blank slot one digit wide.
    */
-  public static void drawNumber(Graphics g, int number, int centerX, int centerY, int dummy) {
+  public static void drawNumber(Graphics g, int number, int centerX, int centerY, int anchor) {
     if (digitImages == null) {
 	      return;
     }

@@ -234,8 +234,8 @@ public final class GameLevel extends GameBase implements Drawable,ActorPainter {
 	}
  
 
-	protected final void setState(Actor a, int state, int cause) {
-		super.setState(a, state, cause);
+	protected final void setState(Actor a, int state, int oldState) {
+		super.setState(a, state, oldState);
 
 		if (state == 4&&a.health<=0){
 			 // The gameOver flag ensures the game-over view is queued only once, even if the
